@@ -171,11 +171,11 @@ public class KnightJourneyCanvas extends Canvas
          y = moveDown+pY*cellWidth+cellWidth/2-1;
          if (matrix[pX][pY].color == KnightJourneyTile.BLACK)
          {
-            this.g.setColor(160,0,0);//current position marker on a black tile
+            this.g.setColor(255,255,255);//current position marker on a black tile
          }
          else
          {
-            this.g.setColor(255,255,255);//current position marker on a white tile
+            this.g.setColor(160,0,0);//current position marker on a white tile
          }
          this.g.fillRect(x,y,2,2);
       }
