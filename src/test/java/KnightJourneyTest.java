@@ -164,17 +164,8 @@ public class KnightJourneyTest
    {
       play();
       trap();
-      int unvisited = 0;
-      for (int x = 0; x < 8; x++)
-      {
-         for (int y = 0; y < 8; y++)
-         {
-            if (!canvas.matrix[x][y].visited && !canvas.matrix[x][y].knight)
-            {
-               unvisited++;
-            }
-         }
-      }
+      // Every square but the visited ones and the knight's own.
+      int unvisited = 64-1-countVisited();
       String result = text(journey.resultForm);
       assertTrue(result, result.startsWith("Sorry, you lost.\n"));
       assertTrue(result, result.contains(" "+unvisited+" squares remain unvisited"));
