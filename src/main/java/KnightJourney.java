@@ -328,7 +328,10 @@ public class KnightJourney extends MIDlet implements CommandListener
          // Centre point for the VCENTER | HCENTER anchor used in paint.
          x = getWidth()/2;
          y1 = getHeight()/2 ;
-         y2 = splashImg.getHeight()/2 + 5;
+         if (splashImg!=null)
+         {
+            y2 = splashImg.getHeight()/2 + 5;
+         }
          journey.display.setCurrent(SplashCanvas.this);
       }     
 

@@ -233,7 +233,10 @@ public class KnightJourneyCanvas extends Canvas
             // a maroon outline drawn over it.
             if (matrix[x][y].knight)
             {            
-               g.drawImage(whiteHorseImg,moveRight+x*cellWidth,moveDown+y*cellWidth,Graphics.LEFT|Graphics.TOP);  
+               if (whiteHorseImg!=null)
+               {
+                  g.drawImage(whiteHorseImg,moveRight+x*cellWidth,moveDown+y*cellWidth,Graphics.LEFT|Graphics.TOP);  
+               }
                if (matrix[x][y].color == KnightJourneyTile.BLACK)
                {
                   matrix[x][y].drawBorder(x,y,cellWidth,diam,moveRight,moveDown,g);    

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -18,6 +19,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -64,6 +66,30 @@ public class KnightJourneyTest
       assertEquals(jad.getProperty("MIDlet-Name"), journey.mainForm.getTitle());
       assertEquals(jad.getProperty("MIDlet-Description"), text(journey.mainForm));
       assertEquals(Arrays.asList("About", "Exit", "Help", "Play"), commands(journey.mainForm));
+   }
+
+   /** Missing art is printed and left out: the start still reaches the main form and the board still draws. */
+   @Test
+   public void startAndPlayWithoutTheImages()
+   {
+      String[] images = {"target/classes/KnightJourneySplash.png", "target/classes/horse.png"};
+      for (String image : images)
+      {
+         assertTrue(new File(image).renameTo(new File(image+".hidden")));
+      }
+      try
+      {
+         play();
+         press(Canvas.FIRE);
+         canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+      }
+      finally
+      {
+         for (String image : images)
+         {
+            new File(image+".hidden").renameTo(new File(image));
+         }
+      }
    }
 
    @Test
