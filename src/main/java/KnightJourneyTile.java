@@ -41,15 +41,9 @@ class KnightJourneyTile
       }
    }
    
-   public void drawBorder(final int i,final int j,final int cw,final int d,
-                              final int mX,final int mY,final Graphics g)
+   public void drawBorder(final int x,final int y,final int cellWidth,final int diam,
+                              final int moveRight,final int moveDown,final Graphics g)
    {
-      final int x = i;
-      final int y = j;
-      final int cellWidth = cw;
-      final int diam = d;
-      final int moveRight = mX;
-      final int moveDown = mY;
       //top-left corner of the tile
       final int xa = moveRight+x*cellWidth;
       final int ya = moveDown+y*cellWidth;
@@ -58,15 +52,9 @@ class KnightJourneyTile
       g.drawRect(xa,ya,diam,diam);
    }
    
-   public void drawTile(final int i,final int j,final int cw,final int d,
-                           final int mX,final int mY,final Graphics g)
+   public void drawTile(final int x,final int y,final int cellWidth,final int diam,
+                           final int moveRight,final int moveDown,final Graphics g)
    {
-      final int x = i;
-      final int y = j;
-      final int cellWidth = cw;
-      final int diam = d;
-      final int moveRight = mX;
-      final int moveDown = mY;
       //top-left corner of the tile
       final int xa = moveRight+x*cellWidth;
       final int ya = moveDown+y*cellWidth;
