@@ -95,13 +95,13 @@ class KnightJourneyTile
    }
    
    //returns true if legal, false otherwise
-   static boolean checkMove(final KnightJourneyTile[][] store,int x,int y)
+   static boolean checkMove(final KnightJourneyTile[][] board,int x,int y)
    {
       // Finds the knight and tests the eight L-shaped offsets from it; if no tile holds the
       // knight, (0,0) is used. The caller handles bounds and visited state.
-      int prevKnightMemoX = 0;
-      int prevKnightMemoY = 0; 
-      matrix = store;
+      int knightX = 0;
+      int knightY = 0; 
+      matrix = board;
       //find current position of knight
       for (int i = 0;i < matrix.length;i++)
       {
@@ -109,43 +109,43 @@ class KnightJourneyTile
          {
             if (matrix[i][j].knight)
             {
-               prevKnightMemoX = i;
-               prevKnightMemoY = j;
+               knightX = i;
+               knightY = j;
                // break leaves only the inner loop; with a single knight the result is the same.
                break;
             }
          }
       } 
       //compare position            
-      if ((x == prevKnightMemoX-2) && (y == prevKnightMemoY-1))
+      if ((x == knightX-2) && (y == knightY-1))
       {
          return true;
       }
-      else if ((x == prevKnightMemoX-1) && (y == prevKnightMemoY-2))
+      else if ((x == knightX-1) && (y == knightY-2))
       {
          return true;
       }    
-      else if ((x == prevKnightMemoX+1) && (y == prevKnightMemoY-2))
+      else if ((x == knightX+1) && (y == knightY-2))
       {
          return true;
       }
-      else if ((x == prevKnightMemoX+2) && (y == prevKnightMemoY-1))
+      else if ((x == knightX+2) && (y == knightY-1))
       {
          return true;
       }   
-      else if ((x == prevKnightMemoX+2) && (y == prevKnightMemoY+1))
+      else if ((x == knightX+2) && (y == knightY+1))
       {
          return true;
       }    
-      else if ((x == prevKnightMemoX+1) && (y == prevKnightMemoY+2))
+      else if ((x == knightX+1) && (y == knightY+2))
       {
          return true;
       }     
-      else if ((x == prevKnightMemoX-1) && (y == prevKnightMemoY+2))
+      else if ((x == knightX-1) && (y == knightY+2))
       {
          return true;
       }
-      else if ((x == prevKnightMemoX-2) && (y == prevKnightMemoY+1))
+      else if ((x == knightX-2) && (y == knightY+1))
       {
          return true;
       } 
@@ -156,22 +156,22 @@ class KnightJourneyTile
    }
          
    //returns number of possible moves i.e. non visited
-   static int placesToGo(final KnightJourneyTile[][] store)
+   static int placesToGo(final KnightJourneyTile[][] board)
    {
       // Counts unvisited squares a knight's move away; from a corner such as (0,0), at most 2
       // exist. matrix.length serves for both sizes, so the board must be square.
-      int prevKnightMemoX = 0;
-      int prevKnightMemoY = 0; 
+      int knightX = 0;
+      int knightY = 0; 
       int places = 0; 
-      matrix = store;
+      matrix = board;
       for (int i=0;i<matrix.length;i++)
       {
          for (int j=0;j<matrix.length;j++)
          {
             if (matrix[i][j].knight)
             {
-               prevKnightMemoX = i;
-               prevKnightMemoY = j;
+               knightX = i;
+               knightY = j;
                break;
             }
          }
@@ -181,51 +181,51 @@ class KnightJourneyTile
       {
          // Neighbours off the board throw ArrayIndexOutOfBoundsException, which is caught and
          // skipped here and below.
-         if (matrix[prevKnightMemoX-2][prevKnightMemoY-1].visited == false) 
+         if (matrix[knightX-2][knightY-1].visited == false) 
            places++;
       }
       catch(ArrayIndexOutOfBoundsException e){}
       try
       {
-         if (matrix[prevKnightMemoX-1][prevKnightMemoY-2].visited == false) 
+         if (matrix[knightX-1][knightY-2].visited == false) 
             places++;
       }
       catch(ArrayIndexOutOfBoundsException e){}
       
       try
       {
-         if (matrix[prevKnightMemoX+1][prevKnightMemoY-2].visited == false) 
+         if (matrix[knightX+1][knightY-2].visited == false) 
             places++;
       }
       catch(ArrayIndexOutOfBoundsException e){}
       
       try
       {
-         if (matrix[prevKnightMemoX+2][prevKnightMemoY-1].visited == false) 
+         if (matrix[knightX+2][knightY-1].visited == false) 
             places++;
       }
       catch(ArrayIndexOutOfBoundsException e){} 
       try
       {
-         if (matrix[prevKnightMemoX+2][prevKnightMemoY+1].visited == false) 
+         if (matrix[knightX+2][knightY+1].visited == false) 
             places++;
       }
       catch(ArrayIndexOutOfBoundsException e){} 
       try
       {
-         if (matrix[prevKnightMemoX+1][prevKnightMemoY+2].visited == false) 
+         if (matrix[knightX+1][knightY+2].visited == false) 
             places++;
       }
       catch(ArrayIndexOutOfBoundsException e){}
       try
       {
-         if (matrix[prevKnightMemoX-1][prevKnightMemoY+2].visited == false) 
+         if (matrix[knightX-1][knightY+2].visited == false) 
             places++;
       }
       catch(ArrayIndexOutOfBoundsException e){} 
       try
       {
-         if (matrix[prevKnightMemoX-2][prevKnightMemoY+1].visited == false) 
+         if (matrix[knightX-2][knightY+1].visited == false) 
             places++;
       }
       catch(ArrayIndexOutOfBoundsException e){}     
