@@ -187,9 +187,6 @@ public class KnightJourneyCanvas extends Canvas
    
    public void drawBoard(Graphics g)
    {
-      int currentTileX = 0;
-      int currentTileY = 0;
-   
       g.setColor(160,0,0);//maroon 
       g.drawLine(moveRight-MARGIN/2,
                   moveDown,
