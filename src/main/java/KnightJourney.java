@@ -332,7 +332,7 @@ public class KnightJourney extends MIDlet implements CommandListener
          {
             y2 = splashImg.getHeight()/2 + 5;
          }
-         journey.display.setCurrent(SplashCanvas.this);
+         journey.display.setCurrent(this);
       }     
 
       /**
@@ -341,7 +341,7 @@ public class KnightJourney extends MIDlet implements CommandListener
        */
       protected void showNotify() 
       {
-         timer.schedule(new CountDown(SplashCanvas.this), 3*1000); 
+         timer.schedule(new CountDown(this), 3*1000); 
       }
       
       protected void keyPressed(int keyCode) 
@@ -354,12 +354,12 @@ public class KnightJourney extends MIDlet implements CommandListener
          dismiss();
       }
       
-      protected void paint(Graphics bufferGrx) 
+      protected void paint(Graphics g) 
       {
          // Draws nothing when the splash image is absent.
          if (splashImg!=null)
          {
-            bufferGrx.drawImage(splashImg,x,y1,Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(splashImg,x,y1,Graphics.VCENTER | Graphics.HCENTER);
          }
       }
 
